@@ -1,0 +1,7 @@
+package unlimited.ftp;
+
+class FtpCommandException extends FtpException {
+    FtpCommandException(String s) {
+        super(s);
+    }
+}

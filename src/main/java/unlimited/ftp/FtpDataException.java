@@ -1,0 +1,7 @@
+package unlimited.ftp;
+
+class FtpDataException extends FtpException {
+    FtpDataException(String s){
+        super(s);
+    }
+}
