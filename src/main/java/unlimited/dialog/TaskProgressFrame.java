@@ -36,6 +36,7 @@ public class TaskProgressFrame
 			if(settings.getProgressRatio() < 0.5)
 				update(settings.getFallbackPercent());
 			setMessage(settings.getMessage());
+			setTotalBytes(settings.getTotalBytes());
 			update(settings.getPercent(),
 				   settings.getBytes(),
 				   settings.getSpeed());

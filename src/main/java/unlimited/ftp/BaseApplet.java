@@ -17,9 +17,10 @@ import java.util.Observer;
 import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import unlimited.ftp.FtpEngine.TransferSession;
 
 public abstract class BaseApplet extends Applet implements FtpCallback, Observer {
-	String elseValue;
+	String userName;
 	public abstract void onMessage(String msg);
 	public abstract void showError(String title,String msg);
 	public abstract void showBusy(String msg);
@@ -34,15 +35,15 @@ public abstract class BaseApplet extends Applet implements FtpCallback, Observer
 	public abstract void setMessage(String key);
 	public abstract void disconnect();
 	
-	String gotoValue;
-	int intValue;
-	String byteValue;
-	String newValue;
-	boolean tryValue;
+	String password;
+	int port;
+	String server;
+	String remoteDir;
+	boolean passive;
 	public abstract void update(Observable arg0, Object arg1);
 	
-	String caseValue;
-	Properties properties = new Properties();
+	String localDir;
+	Properties messages = new Properties();
 
 	public BaseApplet() {
 		super();
@@ -98,7 +99,7 @@ public abstract class BaseApplet extends Applet implements FtpCallback, Observer
 		String domainMd5String = unlimited.util.Md5.toHex( md5Digest.digest() );
 		Calendar current = Calendar.getInstance();
 		// Get the key parameter from the applet tag
-		String xxxxxx = getParameterOrDefault( "KEY", "" );
+		String xxxxxx = getParameter( "KEY", "" );
 		if ( xxxxxx.length() == 32 ) {
 			if ( xxxxxx.compareTo( ipMd5String ) == 0 ) {
 				return true;
@@ -306,12 +307,16 @@ public abstract class BaseApplet extends Applet implements FtpCallback, Observer
 		return ret;
 	}
 
-	String getParameterOrDefault( String param, String defVal ) {
+	String getParameter( String param, String defVal ) {
 		return( ( ( getParameter( param ) != null ) && ( getParameter( param ).compareTo( "" ) != 0 ) ) ? getParameter( param ) : defVal );
 	}
 
+	boolean getBooleanParameter( String param ) {
+		return getParameter( param, "false" ).equalsIgnoreCase( "true" );
+	}
+
 	public Properties getMessages() {
-		return properties;
+		return messages;
 	}
 
 	Color parseColor( String color ) {

@@ -198,15 +198,15 @@ public class UUploadLite extends BaseApplet implements ActionListener, MouseList
 
   public void connect() {
     if (userName.compareTo("") != 0 && password.compareTo("") == 0)
-      this.password = MessageDialogs.askPassword(this, getMessages().getProperty("DIALOG.PASSWORD.TITLE"), getMessages().getProperty("DIALOG.PASSWORD.MESSAGE") + "  ", true);
+      this.password = MessageDialogs.askInput(this, getMessages().getProperty("DIALOG.PASSWORD.TITLE"), getMessages().getProperty("DIALOG.PASSWORD.MESSAGE") + "  ", true);
     if (userName.compareTo("") == 0)
-      MessageDialogs.showError(this, getMessages().getProperty("DIALOG.ERROR.TITLE"), getMessages().getProperty("DIALOG.ERROR.CONFIG"));
+      MessageDialogs.showMessageApplet(this, getMessages().getProperty("DIALOG.ERROR.TITLE"), getMessages().getProperty("DIALOG.ERROR.CONFIG"));
     else if (password.compareTo("") == 0)
-      MessageDialogs.showError(this, getMessages().getProperty("DIALOG.ERROR.TITLE"), getMessages().getProperty("DIALOG.ERROR.ENTERPASSWORD"));
+      MessageDialogs.showMessageApplet(this, getMessages().getProperty("DIALOG.ERROR.TITLE"), getMessages().getProperty("DIALOG.ERROR.ENTERPASSWORD"));
     else if (server.compareTo("") == 0)
-      MessageDialogs.showError(this, getMessages().getProperty("DIALOG.ERROR.TITLE"), getMessages().getProperty("DIALOG.ERROR.CONFIG"));
+      MessageDialogs.showMessageApplet(this, getMessages().getProperty("DIALOG.ERROR.TITLE"), getMessages().getProperty("DIALOG.ERROR.CONFIG"));
     else if (this.port == 0)
-      MessageDialogs.showError(this, getMessages().getProperty("DIALOG.ERROR.TITLE"), getMessages().getProperty("DIALOG.ERROR.CONFIG"));
+      MessageDialogs.showMessageApplet(this, getMessages().getProperty("DIALOG.ERROR.TITLE"), getMessages().getProperty("DIALOG.ERROR.CONFIG"));
     else {
       this.fileField.setEditable(false);
       engine.reset();
@@ -261,7 +261,7 @@ public class UUploadLite extends BaseApplet implements ActionListener, MouseList
   }
 
   public void showError(String title, String message) {
-    MessageDialogs.showError(this, title, message);
+    MessageDialogs.showMessageApplet(this, title, message);
   }
 
   public void onDisconnect() {}

@@ -264,7 +264,7 @@ public class MacBinaryConverter {
         int limit = 31 - suffix.length();
         int base = 0;
 
-        mac_pathname.swap(leafname);
+        mac_pathname.add(leafname);
         leaf = new StringBuffer(mac_pathname.last());
         if(leaf.length() > limit) // Shorten name to account for the suffix
         {
