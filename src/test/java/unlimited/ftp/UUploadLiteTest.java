@@ -41,6 +41,7 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import unlimited.dialog.BusyDialog;
 import unlimited.dialog.Gui;
 import unlimited.dialog.TaskProgressFrame;
 
@@ -161,17 +162,6 @@ public class UUploadLiteTest {
         assertEquals(new File(dir, "a.txt").getPath(), applet.fileField.getText());
     }
 
-    static Window waitForShowing(Class type) throws InterruptedException {
-        for(int i = 0; i < 100; i++) {
-            Window[] windows = Window.getWindows();
-            for(int w = 0; w < windows.length; w++) {
-                if(type.isInstance(windows[w]) && windows[w].isShowing()) return windows[w];
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no " + type.getName() + " showing");
-    }
-
     @Test
     public void uploadsInPassiveModeWithProgressWindow() throws Exception {
         File f = localFile("passive.bin", 300000);
@@ -185,6 +175,13 @@ public class UUploadLiteTest {
         assertFalse(progress.isShowing());
         assertEquals("100%", progress.getTitle());
         assertNotNull(Gui.find(progress, Label.class, "300000"));
+        Window[] windows = Window.getWindows();
+        BusyDialog busy = null;
+        for(int i = 0; i < windows.length; i++) {
+            if(windows[i] instanceof BusyDialog) busy = (BusyDialog) windows[i];
+        }
+        assertEquals("Please wait", busy.getTitle());
+        assertFalse(busy.isShowing());
     }
 
     static TaskProgressFrame progressFrameOf(String name) {
@@ -246,8 +243,8 @@ public class UUploadLiteTest {
         File f = localFile("cancel.bin", 24 * 1024 * 1024);
         UUploadLite applet = start("USER=slow", "PASS=slow");
         send(applet, f.getPath());
-        TaskProgressFrame progress = (TaskProgressFrame) waitForShowing(TaskProgressFrame.class);
-        for(int i = 0; i < 100 && applet.session.getBytes() == 0; i++) Thread.sleep(50);
+        TaskProgressFrame progress = (TaskProgressFrame) Gui.waitForWindow(TaskProgressFrame.class, "Cancel");
+        for(int i = 0; i < 100 && (applet.session == null || applet.session.getBytes() == 0); i++) Thread.sleep(50);
         progress.dispatchEvent(new WindowEvent(progress, WindowEvent.WINDOW_CLOSING));
         waitForStatus(applet, "Transfer complete");
         assertTrue(applet.session.isDone());
