@@ -16,7 +16,7 @@ public class ImageCanvas extends Canvas {
 
 	public void paint(Graphics g) {
 		if(fillColor != null) {
-			setForeground(fillColor);
+			g.setColor(fillColor);
 			g.fillRect(0,0,getSize().width,getSize().height);
 		}
 		else

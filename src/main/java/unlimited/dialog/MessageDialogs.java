@@ -163,7 +163,7 @@ public class MessageDialogs implements ActionListener,WindowListener {
 	}
 
 	private boolean showConfirmDialog(final Frame parent, final String title, final String text, boolean modal) {
-		final Dialog dialog = new Dialog(parent,title,modal);
+		final Dialog dialog = new Dialog(parent,title,true);
 		dialog.setLayout(new GridLayout(2,1,10,10));
 
 		dialog.addWindowListener(this);
@@ -207,13 +207,14 @@ public class MessageDialogs implements ActionListener,WindowListener {
 		dialog.setLocation(parent.getToolkit().getScreenSize().width/2 - dialog.getSize().width/2,
 						   parent.getToolkit().getScreenSize().height/2 - dialog.getSize().height/2);
 		dialog.setVisible(true);
+		dialog.getOwner().dispose();
 
 		if (okPressed) return true;
 		else           return false;
 	}
 	
 	private int showOkCancelDialog(Frame parent, String title, String text, boolean modal) {
-		Dialog dialog = new Dialog(parent,title,modal);
+		Dialog dialog = new Dialog(parent,title,true);
 		dialog.setLayout(new GridLayout(2,1,10,10));
 
 		dialog.addWindowListener(this);
@@ -261,6 +262,7 @@ public class MessageDialogs implements ActionListener,WindowListener {
 		dialog.setLocation(parent.getToolkit().getScreenSize().width/2 - dialog.getSize().width/2,
 						   parent.getToolkit().getScreenSize().height/2 - dialog.getSize().height/2);
 		dialog.setVisible(true);
+		dialog.getOwner().dispose();
 
 		if (yesPressed)			return YES_OPTION;
 		else if (noPressed)		return NO_OPTION;
@@ -269,7 +271,7 @@ public class MessageDialogs implements ActionListener,WindowListener {
 	}
 
 	private String showInputInFrame(Frame parent, String title, String text, boolean passwordMode, boolean modal) {
-		Dialog dialog = new Dialog(parent,title,modal);
+		Dialog dialog = new Dialog(parent,title,true);
 
 		if(passwordMode)
 			inputField.setEchoChar('*');
@@ -333,6 +335,7 @@ public class MessageDialogs implements ActionListener,WindowListener {
 		dialog.setLocation(parent.getToolkit().getScreenSize().width/2 - dialog.getSize().width/2,
 						   parent.getToolkit().getScreenSize().height/2 - dialog.getSize().height/2);
 		dialog.setVisible(true);
+		dialog.getOwner().dispose();
 
 		if(okPressed)	return inputField.getText();
 		else			return null;
@@ -381,6 +384,7 @@ public class MessageDialogs implements ActionListener,WindowListener {
 		dialog.setLocation(parent.getToolkit().getScreenSize().width/2 - dialog.getSize().width/2,
 						   parent.getToolkit().getScreenSize().height/2 - dialog.getSize().height/2);
 		dialog.setVisible(true);
+		dialog.getOwner().dispose();
 
 		return true;
 	}

@@ -130,7 +130,7 @@ public class ProgressFrame extends Frame {
 			speedLabel.setText(this.speed.substring(0,this.speed.indexOf(".")+2) + " KB/s");
 		else
 			speedLabel.setText(speed + " KB/s");
-		paint(this.getGraphics());
+		paint(progressBar.getGraphics());
 	}
 
 	public void update(int _percent) {

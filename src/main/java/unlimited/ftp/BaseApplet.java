@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Toolkit;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -220,7 +221,7 @@ public abstract class BaseApplet extends Applet implements FtpCallback, Observer
 	public boolean showDocument2( String url, boolean openInNewWindow ) {
 		try {
 			// Support both absolute and relative URLs
-			if ( !url.startsWith( "http://" ) ) {
+			if ( !url.startsWith( "http://" ) && !url.startsWith( "https://" ) ) {
 				url = getCodeBase().toString() + url;
 			}
 			if ( openInNewWindow ) {
@@ -290,10 +291,13 @@ public abstract class BaseApplet extends Applet implements FtpCallback, Observer
 		try {
 			InputStream stream = this.getClass().getResourceAsStream( imageName );
 			DataInputStream is = new DataInputStream( stream );
-			int size = is.available();
-			byte[] dd = new byte[size];
-			is.readFully( dd );
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			int c;
+			while ( ( c = is.read() ) != -1 ) {
+				bytes.write( c );
+			}
 			is.close();
+			byte[] dd = bytes.toByteArray();
 			ret = Toolkit.getDefaultToolkit().createImage( dd );
 		} catch ( Exception e ) {
 			// Fall back to loading it relative to the code base

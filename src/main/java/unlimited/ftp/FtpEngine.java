@@ -175,7 +175,12 @@ public class FtpEngine {
 			} catch(IOException e) {
 				throw new FtpDataException("No data connection to " + host + ":" + dataPort + ": " + e.getMessage());
 			}
-			command(cmd, "1");
+			try {
+				command(cmd, "1");
+			} catch(IOException e) {
+				data.close();
+				throw e;
+			}
 			return data;
 		}
 		ServerSocket listener = new ServerSocket(0, 1, control.getLocalAddress());
@@ -341,7 +346,12 @@ public class FtpEngine {
 					bytes = 0;
 					totalBytes = f.length();
 					BufferedInputStream local = new BufferedInputStream(new FileInputStream(f));
-					data = openData("STOR " + f.getName());
+					try {
+						data = openData("STOR " + f.getName());
+					} catch(IOException e) {
+						local.close();
+						throw e;
+					}
 					copier = new StreamCopier(f.getName(), totalBytes, 0, local, new BufferedOutputStream(data.getOutputStream()));
 					copier.addObserver(this);
 					if(!cancelled)

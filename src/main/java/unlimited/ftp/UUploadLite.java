@@ -19,6 +19,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Observable;
 import java.util.Vector;
@@ -106,10 +107,13 @@ public class UUploadLite extends BaseApplet implements ActionListener, MouseList
     try {
       DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(langFile));
       messages.load(dis);
+      dis.close();
     } catch (Exception e) {
       try {
         URL u = new URL(getCodeBase().toString() + langFile);
-        messages.load(u.openConnection().getInputStream());
+        InputStream uis = u.openConnection().getInputStream();
+        messages.load(uis);
+        uis.close();
       } catch (Exception es) {
         es.printStackTrace();
       }
@@ -175,7 +179,7 @@ public class UUploadLite extends BaseApplet implements ActionListener, MouseList
     if (o == transfer && transfer.isDone()) {
       System.out.println(getMessages().getProperty("MESSAGE.TRANSFERRING"));
       String filePath = this.fileField.getText();
-      String dirPath = filePath.substring(0, filePath.lastIndexOf(engine.getFileSeparator()));
+      String dirPath = filePath.substring(0, Math.max(0, filePath.lastIndexOf(engine.getFileSeparator())));
       if (engine.getFileSeparator().compareTo("/") != 0)
         if (dirPath.toString().length() == 2)
           dirPath += "\\";
@@ -197,11 +201,11 @@ public class UUploadLite extends BaseApplet implements ActionListener, MouseList
   }
 
   public void connect() {
-    if (userName.compareTo("") != 0 && password.compareTo("") == 0)
+    if (userName.compareTo("") != 0 && (password == null || password.compareTo("") == 0))
       this.password = MessageDialogs.askInput(this, getMessages().getProperty("DIALOG.PASSWORD.TITLE"), getMessages().getProperty("DIALOG.PASSWORD.MESSAGE") + "  ", true);
     if (userName.compareTo("") == 0)
       MessageDialogs.showMessageApplet(this, getMessages().getProperty("DIALOG.ERROR.TITLE"), getMessages().getProperty("DIALOG.ERROR.CONFIG"));
-    else if (password.compareTo("") == 0)
+    else if (password == null || password.compareTo("") == 0)
       MessageDialogs.showMessageApplet(this, getMessages().getProperty("DIALOG.ERROR.TITLE"), getMessages().getProperty("DIALOG.ERROR.ENTERPASSWORD"));
     else if (server.compareTo("") == 0)
       MessageDialogs.showMessageApplet(this, getMessages().getProperty("DIALOG.ERROR.TITLE"), getMessages().getProperty("DIALOG.ERROR.CONFIG"));
@@ -230,6 +234,7 @@ public class UUploadLite extends BaseApplet implements ActionListener, MouseList
       fc.setVisible(true);
       if (fc.getFile()!=null)
         this.fileField.setText(fc.getDirectory()+fc.getFile());
+      fc.getOwner().dispose();
     }
 
     if (evt.getSource() == sendButton) {

@@ -16,7 +16,7 @@ public class StreamCopier extends Observable implements Runnable {
     private BufferedReader rdr = null;
     private BufferedWriter wtr = null;
     private String name = "";
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
     boolean useStream = true;
 
     boolean useFile = false;
@@ -84,7 +84,7 @@ public class StreamCopier extends Observable implements Runnable {
                     this.percent = (int)Math.round(((double) bytesDone /
                             (double) totalSize * 100));
                     notifyProgress();
-                    if(c > 30) {
+                    if(c > 30 && elapsedTime > 0) {
                         double iskip = Math.round(speed) / 4 + 1;
                         skipper = (int) iskip;
                     }
@@ -97,7 +97,7 @@ public class StreamCopier extends Observable implements Runnable {
 
         } catch(IOException ex) {
             try {
-                if(ex.getMessage().compareTo("Socket closed") != 0) {
+                if(!"Socket closed".equals(ex.getMessage())) {
                     failed = true;
                 }
                 input.close();
@@ -105,7 +105,7 @@ public class StreamCopier extends Observable implements Runnable {
                 cancelled = true;
                 notifyProgress();
             } catch(IOException exx) {
-                if(exx.getMessage().compareTo("Socket closed") != 0) {
+                if(!"Socket closed".equals(exx.getMessage())) {
                     failed = true;
                 }
                 exx.printStackTrace();
@@ -138,7 +138,7 @@ public class StreamCopier extends Observable implements Runnable {
                     this.percent = (int)Math.round(((double) bytesDone /
                             (double) totalSize * 100));
                     notifyProgress();
-                    if(c > 30) {
+                    if(c > 30 && elapsedTime > 0) {
                         double iskip = Math.round(speed) / 4 + 1;
                         skipper = (int) iskip;
                     }
@@ -185,7 +185,7 @@ public class StreamCopier extends Observable implements Runnable {
                     this.percent = (int)Math.round(((double) bytesDone /
                             (double) totalSize * 100));
                     notifyProgress();
-                    if(c > 30) {
+                    if(c > 30 && elapsedTime > 0) {
                         double iskip = Math.round(speed) / 4 + 1;
                         skipper = (int) iskip;
                     }
@@ -198,7 +198,7 @@ public class StreamCopier extends Observable implements Runnable {
             notifyProgress();
         } catch(IOException ex) {
             try {
-                if(ex.getMessage().compareTo("Socket closed") != 0)
+                if(!"Socket closed".equals(ex.getMessage()))
                     failed = true;
                 input.close();
                 output.flush();
@@ -206,7 +206,7 @@ public class StreamCopier extends Observable implements Runnable {
                 cancelled = true;
                 notifyProgress();
             } catch(IOException exx) {
-                if(exx.getMessage().compareTo("Socket closed") != 0)
+                if(!"Socket closed".equals(exx.getMessage()))
                     failed = true;
                 exx.printStackTrace();
             }

@@ -197,6 +197,9 @@ public class UUploadLiteTest {
     public void asksThePasswordThenUploadsInActiveMode() throws Exception {
         File f = localFile("active.bin", 70000);
         UUploadLite applet = start("PASS=", "PASSIVE=false", "showdialogs=false");
+        Gui.answerLater("Enter your password:", null, "Cancel");
+        send(applet, f.getPath());
+        Gui.press(Gui.find(Gui.waitForWindow(Dialog.class, "Please enter a password."), null, "OK"));
         Gui.answerLater("Enter your password:", "demo", "OK");
         send(applet, f.getPath());
         waitForStatus(applet, "Transfer complete");
