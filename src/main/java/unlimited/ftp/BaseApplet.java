@@ -26,7 +26,7 @@ public abstract class BaseApplet extends Applet implements FtpCallback, Observer
 	public abstract void showError(String title,String msg);
 	public abstract void showBusy(String msg);
 	public abstract void attachSession(TransferSession ts);
-	public abstract void setModelHandler(Model$getHandler h);
+	public abstract void setModelHandler(ModelHandler h);
 	public abstract boolean askConfirmation(String title, String msg);
 	public abstract int askChoice(String title, String msg);
 	public abstract void hideBusy();

@@ -17,7 +17,7 @@ public interface FtpCallback {
     public void setMessage(String message);
     public boolean askConfirmation(String title, String message);
     public int askChoice(String title, String message);
-    public void setModelHandler(Model$getHandler handler);
+    public void setModelHandler(ModelHandler handler);
     public void onConfigChanged();
     public void attachSession(FtpEngine.TransferSession session);
     public int getViewMode();

@@ -253,7 +253,7 @@ public class UUploadLite extends BaseApplet implements ActionListener, MouseList
     return 1;
   }
 
-  public void setModelHandler(Model$getHandler o) {}
+  public void setModelHandler(ModelHandler o) {}
 
   public void onMessage(String msg) {}
 
