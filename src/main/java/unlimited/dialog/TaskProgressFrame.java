@@ -16,38 +16,38 @@ public class TaskProgressFrame
 	extends ProgressFrame
 	implements Observer, ActionListener, WindowListener {
 
-	private FtpEngine.FtpSettings settings = null;
+	private FtpEngine.TransferProgress progress = null;
 	
-	public TaskProgressFrame(FtpEngine.FtpSettings _settings,
+	public TaskProgressFrame(FtpEngine.TransferProgress _progress,
 							 FtpCallback parent) {
 		super(parent);
-		settings = _settings;
-		settings.addObserver(this);
+		progress = _progress;
+		progress.addObserver(this);
 		addCancelListener(this);
 		addWindowListener(this);
 	}
 
 	public void cancel() {
-		settings.cancel(true);
+		progress.cancel(true);
 	}
 	
 	public void update(Observable o, Object arg) {
-		if( o == settings) {
-			if(settings.getProgressRatio() < 0.5)
-				update(settings.getFallbackPercent());
-			setMessage(settings.getMessage());
-			setTotalBytes(settings.getTotalBytes());
-			update(settings.getPercent(),
-				   settings.getBytes(),
-				   settings.getSpeed());
-			if( settings.isFinished() )
+		if( o == progress) {
+			if(progress.getProgressRatio() < 0.5)
+				update(progress.getFallbackPercent());
+			setMessage(progress.getMessage());
+			setTotalBytes(progress.getTotalBytes());
+			update(progress.getPercent(),
+				   progress.getBytes(),
+				   progress.getSpeed());
+			if( progress.isFinished() )
 				setVisible(false);
 		}
 	}
 
 	public void actionPerformed(ActionEvent evt) {
 		if(evt.getActionCommand() == "CANCEL")
-			settings.cancel(true);
+			progress.cancel(true);
 	}
 
 	public void windowActivated(WindowEvent evt) {}

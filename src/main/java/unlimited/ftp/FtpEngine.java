@@ -256,7 +256,7 @@ public class FtpEngine {
 	}
 
 	// what a running transfer shows of itself
-	public class FtpSettings extends Observable {
+	public class TransferProgress extends Observable {
 		boolean done = false, cancelled = false;
 		String message = "";
 		int percent = 0, filesDone = 0, fileCount = 0;
@@ -317,7 +317,7 @@ public class FtpEngine {
 	}
 
 	// the upload of a list of files, one after the other
-	public class TransferSession extends FtpSettings implements Runnable, Observer {
+	public class TransferSession extends TransferProgress implements Runnable, Observer {
 		Vector files;
 
 		TransferSession(Vector files) {

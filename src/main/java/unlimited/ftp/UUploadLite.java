@@ -37,7 +37,7 @@ public class UUploadLite extends BaseApplet implements ActionListener, MouseList
   BusyDialog busyDialog = null;
 
   FtpEngine engine = new FtpEngine();
-  FtpEngine.FtpSettings session = null;
+  FtpEngine.TransferProgress session = null;
   FtpEngine.TransferTask transfer = null;
   boolean compactMode = false;
   Button sendButton, browseButton;
