@@ -46,7 +46,7 @@ public class TaskProgressFrame
 	}
 
 	public void actionPerformed(ActionEvent evt) {
-		if(evt.getActionCommand() == "CANCEL")
+		if("CANCEL".equals(evt.getActionCommand()))
 			progress.cancel(true);
 	}
 

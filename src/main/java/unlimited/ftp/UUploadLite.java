@@ -70,7 +70,7 @@ public class UUploadLite extends BaseApplet implements ActionListener, MouseList
 
     try {
       port = Integer.parseInt(getParameter("PORT", "21"));
-    } catch (Exception port) {
+    } catch (Exception e) {
       this.port = 21;
     }
     if (getParameter("PASSIVE", "true").equals("true"))
@@ -181,7 +181,7 @@ public class UUploadLite extends BaseApplet implements ActionListener, MouseList
       String filePath = this.fileField.getText();
       String dirPath = filePath.substring(0, Math.max(0, filePath.lastIndexOf(engine.getFileSeparator())));
       if (engine.getFileSeparator().compareTo("/") != 0)
-        if (dirPath.toString().length() == 2)
+        if (dirPath.length() == 2)
           dirPath += "\\";
       engine.setLocalDir(dirPath);
       Vector fileList = new Vector();
