@@ -19,7 +19,7 @@ public class BusyDialog extends Dialog {
 	private Dimension size ;
 
 	public BusyDialog(FtpCallback parent  ,Image img, String text) {
-		super((Frame)(new Frame()),false);
+		super(new Frame(),false);
 
 		setTitle(parent.getMessages().getProperty("DIALOG.BUSY.TITLE"));
 		

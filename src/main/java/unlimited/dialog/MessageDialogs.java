@@ -187,7 +187,7 @@ public class MessageDialogs implements ActionListener,WindowListener {
 	}
 
 	private boolean showConfirmApplet(final BaseApplet parent, final String title, final String text) {
-		final Dialog dialog = new Dialog((Frame)(new Frame()),title,true);
+		final Dialog dialog = new Dialog(new Frame(),title,true);
 		dialog.setLayout(new GridLayout(2,1,10,10));
 
 		dialog.addWindowListener(this);
@@ -238,7 +238,7 @@ public class MessageDialogs implements ActionListener,WindowListener {
 	}
 
 	private int showYesNoAllDialog(BaseApplet parent, String title, String text) {
-		Dialog dialog = new Dialog((Frame)(new Frame()),title,true);
+		Dialog dialog = new Dialog(new Frame(),title,true);
 		dialog.setLayout(new GridLayout(2,1,10,10));
 
 		dialog.addWindowListener(this);
@@ -304,7 +304,7 @@ public class MessageDialogs implements ActionListener,WindowListener {
 	}
 
 	private String showInputApplet(BaseApplet parent, String title, String text, String defValue, boolean passwordMode) {
-		Dialog dialog = new Dialog((Frame)(new Frame()),title,true);
+		Dialog dialog = new Dialog(new Frame(),title,true);
 
 		if(passwordMode)
 			inputField.setEchoChar('*');
@@ -366,7 +366,7 @@ public class MessageDialogs implements ActionListener,WindowListener {
 	}
 
 	private boolean showInfoApplet(BaseApplet parent, String title, String text) {
-		Dialog dialog = new Dialog((Frame)(new Frame()),title,true);
+		Dialog dialog = new Dialog(new Frame(),title,true);
 		dialog.setLayout(new GridLayout(2,1,10,10));
 
 		dialog.addWindowListener(this);

@@ -98,7 +98,7 @@ public class ProgressFrame extends Frame {
 		else
 			speedLabel.setText(speed + " KB/s");
 
-        int remainingSec = (int)( ((double)(totalBytes - bytes) / (double)1024)  / speed);
+        int remainingSec = (int)( ((double)(totalBytes - bytes) / 1024)  / speed);
         int remainingMin = remainingSec /60;
         remainingSec = remainingSec % 60 ;
         remainingSec++ ; //add one second to display

@@ -324,7 +324,6 @@ public abstract class BaseApplet extends Applet implements FtpCallback, Observer
 	}
 
 	Color parseColor( String color ) {
-		Color t = null;
 		StringTokenizer st = new StringTokenizer( color, "," );
 		int r = Integer.parseInt( st.nextToken() );
 		int g = Integer.parseInt( st.nextToken() );

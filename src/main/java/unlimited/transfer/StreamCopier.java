@@ -85,8 +85,7 @@ public class StreamCopier extends Observable implements Runnable {
                             (double) totalSize * 100));
                     notifyProgress();
                     if(c > 30 && elapsedTime > 0) {
-                        double iskip = Math.round(speed) / 4 + 1;
-                        skipper = (int) iskip;
+                        skipper = (int) (Math.round(speed) / 4 + 1);
                     }
                 }
             }
@@ -139,8 +138,7 @@ public class StreamCopier extends Observable implements Runnable {
                             (double) totalSize * 100));
                     notifyProgress();
                     if(c > 30 && elapsedTime > 0) {
-                        double iskip = Math.round(speed) / 4 + 1;
-                        skipper = (int) iskip;
+                        skipper = (int) (Math.round(speed) / 4 + 1);
                     }
                 }
             }
@@ -186,8 +184,7 @@ public class StreamCopier extends Observable implements Runnable {
                             (double) totalSize * 100));
                     notifyProgress();
                     if(c > 30 && elapsedTime > 0) {
-                        double iskip = Math.round(speed) / 4 + 1;
-                        skipper = (int) iskip;
+                        skipper = (int) (Math.round(speed) / 4 + 1);
                     }
                 }
             }

@@ -1,6 +1,5 @@
 package unlimited.util;
 
-import glguerin.io.FilePathname;
 import glguerin.io.RandomAccessInput;
 import glguerin.mac.io.BasicCatalogInfo;
 import glguerin.mac.io.MacCatalogInfo;
@@ -88,7 +87,7 @@ public class MacBinaryConverter {
 
     private void setTargetFile(File target_arg) {
         this.target.setEscaping(isEscaping());
-        ((FilePathname)target).setFrom(target_arg);
+        target.setFrom(target_arg);
         this.forker.useTarget(target);
     }
 
@@ -114,8 +113,7 @@ public class MacBinaryConverter {
 
             if(header.checkFormat(this.strictCheck) > 0) {
                 header.loadNameAndEncoding();
-                String macname = header.getLeafName(isEscaping());
-                return macname;
+                return header.getLeafName(isEscaping());
             }
         }
         catch(IOException e) { }
